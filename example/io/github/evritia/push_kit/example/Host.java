@@ -36,6 +36,9 @@ import x5.v_2;
 
 public final class Host {
 
+    /** WechatFileProvider's authority in src/main/AndroidManifest.xml. */
+    public static final String PROVIDER = "io.github.evritia.push_kit.wechat_kit.provider";
+
     public final Application app = RuntimeEnvironment.getApplication();
     public final Messenger messenger = new Messenger();
     public final PushKitPlugin plugin = new PushKitPlugin();
