@@ -48,6 +48,7 @@ public final class Host {
 
     /** A device of this maker, with the app's manifest meta-data given as name, value pairs. */
     public Host(String manufacturer, String... metaData) {
+        // A fresh app process: the plugin's process-wide state starts empty.
         for (String field : new String[]{"INSTANCES", "INITIALIZED_VENDORS", "ORPHAN_EVENTS", "CLAIMED_CLICKS"}) {
             Object value = ReflectionHelpers.getStaticField(PushKitPlugin.class, field);
             if (value instanceof Map) ((Map<?, ?>) value).clear();
@@ -102,6 +103,19 @@ public final class Host {
         for (u_2 listener : new ArrayList<>(activityBinding.e)) {
             listener.onNewIntent(intent);
         }
+        idle();
+    }
+
+    /** A package on the device, such as a maker's push service. */
+    public void installPackage(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    /** A push broadcast to this app, delivered to the receivers its manifest declares. */
+    public void broadcast(Intent intent) {
+        app.sendBroadcast(intent.setPackage(app.getPackageName()));
         idle();
     }
 

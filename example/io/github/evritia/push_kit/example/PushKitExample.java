@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.ContentResolver;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
 
@@ -66,12 +65,6 @@ public class PushKitExample {
         host.events.clear();
     }
 
-    public static void installPackage(String packageName) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-    }
-
     @Test
     public void main() throws Exception {
         start("Xiaomi", "MiPushAppId", "2882303761517000001", "MiPushAppKey", "5001700000001");
@@ -82,10 +75,10 @@ public class PushKitExample {
         start("HUAWEI", "HMS_APP_ID", "104000001");
         call("init", null);
         start("OPPO", "OPPOPushAppKey", "oppo-key", "OPPOPushAppSecret", "oppo-secret");
-        installPackage("com.heytap.mcs");
+        host.installPackage("com.heytap.mcs");
         call("init", null);
         start("vivo");
-        installPackage("com.vivo.pushservice");
+        host.installPackage("com.vivo.pushservice");
         call("init", null);
         call("init", Collections.singletonMap("privacyAgreed", true));
         start("Google");
@@ -116,12 +109,12 @@ public class PushKitExample {
         System.out.println("\n== pushes through the Android components");
         MiPushMessage passThrough = message("mi-1002", "{\"coupon\":5}");
         passThrough.setPassThrough(1);
-        broadcast(new Intent(PushMessageReceiver.RECEIVE_MESSAGE)
+        host.broadcast(new Intent(PushMessageReceiver.RECEIVE_MESSAGE)
                 .putExtra("key_message", message("mi-1003", "arrived")));
-        broadcast(new Intent(PushMessageReceiver.RECEIVE_MESSAGE)
+        host.broadcast(new Intent(PushMessageReceiver.RECEIVE_MESSAGE)
                 .putExtra("key_message", message("mi-1004", "clicked")).putExtra("clicked", true));
         System.out.println("  Xiaomi tap opened " + shadowOf(host.app).getNextStartedActivity());
-        broadcast(new Intent(PushMessageReceiver.RECEIVE_MESSAGE).putExtra("key_message", passThrough));
+        host.broadcast(new Intent(PushMessageReceiver.RECEIVE_MESSAGE).putExtra("key_message", passThrough));
         HashMap<String, String> data = new HashMap<>();
         data.put("orderId", "43");
         Robolectric.buildService(PushHmsMessageService.class,
@@ -132,9 +125,9 @@ public class PushKitExample {
         vivo.setMsgId(7002L);
         vivo.setTitle("vivo");
         vivo.setContent("Sale today");
-        broadcast(new Intent(OpenClientPushMessageReceiver.RECEIVE).putExtra("message", vivo));
-        broadcast(new Intent(OpenClientPushMessageReceiver.RECEIVE).putExtra("message", vivo).putExtra("clicked", true));
-        broadcast(new Intent(OpenClientPushMessageReceiver.RECEIVE).putExtra("reg_id", "vivo-reg-id"));
+        host.broadcast(new Intent(OpenClientPushMessageReceiver.RECEIVE).putExtra("message", vivo));
+        host.broadcast(new Intent(OpenClientPushMessageReceiver.RECEIVE).putExtra("message", vivo).putExtra("clicked", true));
+        host.broadcast(new Intent(OpenClientPushMessageReceiver.RECEIVE).putExtra("reg_id", "vivo-reg-id"));
         printEvents();
         host.detach();
 
@@ -161,11 +154,6 @@ public class PushKitExample {
         message.setContent(content);
         message.setTitle("Shop");
         return message;
-    }
-
-    private void broadcast(Intent intent) {
-        host.app.sendBroadcast(intent.setPackage(host.app.getPackageName()));
-        Host.idle();
     }
 
     private void readThroughProvider(Uri uri) throws Exception {

@@ -41,11 +41,6 @@ public class PushDeliveryTest {
         return names;
     }
 
-    private void broadcast(Intent intent) {
-        host.app.sendBroadcast(intent.setPackage(host.app.getPackageName()));
-        Host.idle();
-    }
-
     @Test
     public void miPushReceiverTurnsBroadcastsIntoEvents() {
         host.listen();
@@ -55,12 +50,12 @@ public class PushDeliveryTest {
         clicked.setMessageId("c");
         MiPushMessage passThrough = new MiPushMessage();
         passThrough.setPassThrough(1);
-        broadcast(new Intent(PushMessageReceiver.RECEIVE_MESSAGE).putExtra("key_message", arrived));
-        broadcast(new Intent(PushMessageReceiver.RECEIVE_MESSAGE).putExtra("key_message", clicked).putExtra("clicked", true));
-        broadcast(new Intent(PushMessageReceiver.RECEIVE_MESSAGE).putExtra("key_message", passThrough));
-        broadcast(new Intent(PushMessageReceiver.RECEIVE_MESSAGE).putExtra("command_message",
+        host.broadcast(new Intent(PushMessageReceiver.RECEIVE_MESSAGE).putExtra("key_message", arrived));
+        host.broadcast(new Intent(PushMessageReceiver.RECEIVE_MESSAGE).putExtra("key_message", clicked).putExtra("clicked", true));
+        host.broadcast(new Intent(PushMessageReceiver.RECEIVE_MESSAGE).putExtra("key_message", passThrough));
+        host.broadcast(new Intent(PushMessageReceiver.RECEIVE_MESSAGE).putExtra("command_message",
                 new MiPushCommandMessage("register", 0L, Collections.singletonList("reg-1"))));
-        broadcast(new Intent(PushMessageReceiver.RECEIVE_MESSAGE).putExtra("command_message",
+        host.broadcast(new Intent(PushMessageReceiver.RECEIVE_MESSAGE).putExtra("command_message",
                 new MiPushCommandMessage("set-alias", 0L, Collections.singletonList("alias"))));
         List<String> names = names();
         assertEquals(4, names.size());
@@ -92,10 +87,10 @@ public class PushDeliveryTest {
         host.listen();
         UPSNotificationMessage message = new UPSNotificationMessage();
         message.setMsgId(7L);
-        broadcast(new Intent(OpenClientPushMessageReceiver.RECEIVE).putExtra("message", message));
-        broadcast(new Intent(OpenClientPushMessageReceiver.RECEIVE).putExtra("message", message).putExtra("clicked", true));
-        broadcast(new Intent(OpenClientPushMessageReceiver.RECEIVE).putExtra("reg_id", " "));
-        broadcast(new Intent(OpenClientPushMessageReceiver.RECEIVE).putExtra("reg_id", "v-1"));
+        host.broadcast(new Intent(OpenClientPushMessageReceiver.RECEIVE).putExtra("message", message));
+        host.broadcast(new Intent(OpenClientPushMessageReceiver.RECEIVE).putExtra("message", message).putExtra("clicked", true));
+        host.broadcast(new Intent(OpenClientPushMessageReceiver.RECEIVE).putExtra("reg_id", " "));
+        host.broadcast(new Intent(OpenClientPushMessageReceiver.RECEIVE).putExtra("reg_id", "v-1"));
         List<String> names = names();
         assertEquals(3, names.size());
         assertTrue(names.get(0).startsWith("push.receiveNotification") && names.get(0).contains("msgId=7"));

@@ -14,7 +14,6 @@ import android.provider.Settings;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 
 import io.github.evritia.push_kit.example.Host;
-import io.github.evritia.push_kit.example.PushKitExample;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -83,7 +82,7 @@ public class PushKitPluginTest {
     @Test
     public void initOnOppoEmitsTheRegisterResult() {
         Host host = attached("OPPO", "OPPOPushAppKey", "key", "OPPOPushAppSecret", "secret");
-        PushKitExample.installPackage("com.heytap.mcs");
+        host.installPackage("com.heytap.mcs");
         assertEquals("success", host.call("init", null).toString());
         assertEquals("oppopush.receiveRegisterResult", eventName(host, 0));
     }
@@ -91,7 +90,7 @@ public class PushKitPluginTest {
     @Test
     public void initOnVivoWithConsentEmitsTheRegisterResult() {
         Host host = attached("vivo");
-        PushKitExample.installPackage("com.vivo.pushservice");
+        host.installPackage("com.vivo.pushservice");
         assertEquals("success", host.call("init", true).toString());
         assertEquals("vivopush.receiveRegisterResult", eventName(host, 0));
     }
