@@ -8,6 +8,7 @@ package io.github.evritia.push_kit.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -116,6 +117,12 @@ public final class Host {
     /** A push broadcast to this app, delivered to the receivers its manifest declares. */
     public void broadcast(Intent intent) {
         app.sendBroadcast(intent.setPackage(app.getPackageName()));
+        idle();
+    }
+
+    /** An intent started at a service, delivered as Android delivers a started intent. */
+    public void startService(Class<? extends Service> service, Intent intent) {
+        Robolectric.buildService(service, intent).create().startCommand(0, 1);
         idle();
     }
 

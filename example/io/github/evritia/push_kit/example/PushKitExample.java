@@ -117,10 +117,10 @@ public class PushKitExample {
         host.broadcast(new Intent(PushMessageReceiver.RECEIVE_MESSAGE).putExtra("key_message", passThrough));
         HashMap<String, String> data = new HashMap<>();
         data.put("orderId", "43");
-        Robolectric.buildService(PushHmsMessageService.class,
-                new Intent(HmsMessageService.MESSAGING_EVENT).putExtra("data", data)).create().startCommand(0, 1);
-        Robolectric.buildService(PushHmsMessageService.class,
-                new Intent(HmsMessageService.MESSAGING_EVENT).putExtra("token", "hms-new-token")).create().startCommand(0, 2);
+        host.startService(PushHmsMessageService.class,
+                new Intent(HmsMessageService.MESSAGING_EVENT).putExtra("data", data));
+        host.startService(PushHmsMessageService.class,
+                new Intent(HmsMessageService.MESSAGING_EVENT).putExtra("token", "hms-new-token"));
         UPSNotificationMessage vivo = new UPSNotificationMessage();
         vivo.setMsgId(7002L);
         vivo.setTitle("vivo");

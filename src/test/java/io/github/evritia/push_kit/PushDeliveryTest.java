@@ -24,7 +24,6 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,10 +72,10 @@ public class PushDeliveryTest {
         host.listen();
         HashMap<String, String> data = new HashMap<>();
         data.put("orderId", "43");
-        Robolectric.buildService(PushHmsMessageService.class,
-                new Intent(HmsMessageService.MESSAGING_EVENT).putExtra("data", data)).create().startCommand(0, 1);
-        Robolectric.buildService(PushHmsMessageService.class,
-                new Intent(HmsMessageService.MESSAGING_EVENT).putExtra("token", "t-1")).create().startCommand(0, 2);
+        host.startService(PushHmsMessageService.class,
+                new Intent(HmsMessageService.MESSAGING_EVENT).putExtra("data", data));
+        host.startService(PushHmsMessageService.class,
+                new Intent(HmsMessageService.MESSAGING_EVENT).putExtra("token", "t-1"));
         List<String> names = names();
         assertTrue(names.get(0).startsWith("push.receiveNotification") && names.get(0).contains("orderId=43"));
         assertEquals("hms.token {token=t-1}", names.get(1));
