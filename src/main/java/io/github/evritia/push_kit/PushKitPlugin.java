@@ -434,8 +434,8 @@ public final class PushKitPlugin
 
     /**
      * A URI that contains "#Intent;" is read only through its typed fragment, and its query
-     * parameters are ignored. Any other URI adds its query parameters, skipping system keys, keys
-     * already present and blank values.
+     * parameters are ignored. An opaque URI such as "mailto:" has no query. Any other URI adds its
+     * query parameters, skipping system keys, keys already present and blank values.
      */
     private void collectUriParameters(Uri uri, Map<String, Object> output) {
         if (uri == null) {
@@ -446,6 +446,9 @@ public final class PushKitPlugin
         if (intentSyntax >= 0) {
             collectIntentUriParameters(
                     encoded.substring(intentSyntax + "#Intent;".length()), output);
+            return;
+        }
+        if (uri.isOpaque()) {
             return;
         }
 

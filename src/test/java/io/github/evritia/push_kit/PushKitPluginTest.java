@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.provider.Settings;
 
 import com.xiaomi.mipush.sdk.MiPushMessage;
@@ -178,6 +179,9 @@ public class PushKitPluginTest {
         assertEquals("cold", payload.get("source"));
         assertEquals(7001L, payload.get("messageId"));
         assertEquals(Collections.singletonMap("orderId", "42"), payload.get("extras"));
+        host.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("mailto:shop@example.com")));
+        assertEquals("mailto:shop@example.com",
+                ((Map<?, ?>) host.call("launchPayload", null).value).get("uri"));
     }
 
     @Test
