@@ -592,16 +592,15 @@ public final class PushKitPlugin
         HashMap<String, Object> event = new HashMap<>();
         event.put("name", name == null ? "" : name);
         event.put("data", sanitizeMap(data));
-        ArrayList<Object> instances;
+        ArrayList<PushKitPlugin> instances;
         synchronized (INSTANCES_LOCK) {
             instances = new ArrayList<>(INSTANCES.keySet());
             if (instances.isEmpty()) {
                 enqueueBounded(ORPHAN_EVENTS, event);
             }
         }
-        for (Object instance : instances) {
-
-            ((PushKitPlugin) instance).dispatchEvent(event);
+        for (PushKitPlugin instance : instances) {
+            instance.dispatchEvent(event);
         }
     }
 
@@ -1433,8 +1432,7 @@ public final class PushKitPlugin
         }
         if (value instanceof Map) {
             HashMap<String, Object> result = new HashMap<>();
-            for (Object key : ((Map<?, ?>) value).entrySet()) {
-                Map.Entry<?, ?> entry = (Map.Entry<?, ?>) key;
+            for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
                 if (entry.getKey() != null) {
                     result.put(String.valueOf(entry.getKey()),
                             sanitizeValue(entry.getValue()));

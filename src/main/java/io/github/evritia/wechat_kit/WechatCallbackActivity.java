@@ -31,7 +31,7 @@ public final class WechatCallbackActivity extends Activity {
             callback = (Intent) c_2.b(intent);
         } else {
             Parcelable extra = intent.getParcelableExtra("wechat_extra");
-            if (Intent.class.isInstance(extra)) {
+            if (extra instanceof Intent) {
                 callback = (Intent) extra;
             }
         }
