@@ -628,7 +628,7 @@ public final class PushKitPlugin
         }
         try {
             Object value;
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 value = io.flutter.embedding.engine.renderer.e_2.f(intent);
             } else {
 

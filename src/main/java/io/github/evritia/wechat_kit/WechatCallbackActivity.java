@@ -27,7 +27,7 @@ public final class WechatCallbackActivity extends Activity {
             return null;
 
         Intent callback = null;
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             callback = (Intent) c_2.b(intent);
         } else {
             Parcelable extra = intent.getParcelableExtra("wechat_extra");
