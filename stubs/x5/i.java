@@ -5,7 +5,7 @@ package x5;
 
 public interface i {
 
-    void onListen(Object arguments, g_2 events);
+    void onListen(Object arguments, g_2 sink);
 
     void onCancel(Object arguments);
 }

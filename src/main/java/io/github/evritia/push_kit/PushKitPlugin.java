@@ -238,7 +238,7 @@ public final class PushKitPlugin
      * example, action "com.example.OPEN" with extra id=5 gives {vendor, source, action,
      * extras:{id:5}}.
      */
-    private Map<String, Object> buildLaunchPayload(Intent intent, boolean includeEventSource) {
+    private Map<String, Object> buildLaunchPayload(Intent intent, boolean warmLaunch) {
         HashMap<String, Object> extras = new HashMap<>();
         Bundle bundle = intent.getExtras();
         if (bundle != null) {
@@ -278,7 +278,7 @@ public final class PushKitPlugin
         payload.put("vendor", vendorChannel(Build.MANUFACTURER));
         // Launch intents handled in onAttachedToActivity pass false and are marked "cold". Intents
         // delivered through onNewIntent pass true and are marked "warm".
-        payload.put("source", includeEventSource ? "warm" : "cold");
+        payload.put("source", warmLaunch ? "warm" : "cold");
         if (!isBlank(uri)) {
             payload.put("uri", uri);
         }
@@ -669,7 +669,7 @@ public final class PushKitPlugin
         });
     }
 
-    private void handleLaunchIntent(Intent intent, boolean includeEventSource) {
+    private void handleLaunchIntent(Intent intent, boolean warmLaunch) {
         // Skips intents relaunched from the recents list, so an old notification tap is not
         // reported again when the app is reopened that way.
         if (intent == null || (intent.getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) != 0) {
@@ -690,14 +690,14 @@ public final class PushKitPlugin
             return;
         }
 
-        Map<String, Object> payload = buildLaunchPayload(intent, includeEventSource);
+        Map<String, Object> payload = buildLaunchPayload(intent, warmLaunch);
         if (payload == null) {
             return;
         }
         // Generic payloads are always stored for the "launchPayload" call. Only warm ones are also
         // emitted, because at cold start the listener may not exist yet.
         pendingLaunchPayload = payload;
-        if (includeEventSource) {
+        if (warmLaunch) {
             emit("push.openNotification", payload);
         }
     }
@@ -1622,11 +1622,11 @@ public final class PushKitPlugin
     }
 
     @Override
-    public void onListen(Object arguments, g_2 events) {
+    public void onListen(Object arguments, g_2 sink) {
         if (!attached) {
             return;
         }
-        eventSink = events;
+        eventSink = sink;
         synchronized (INSTANCES_LOCK) {
             synchronized (pendingEvents) {
                 while (!ORPHAN_EVENTS.isEmpty() && pendingEvents.size() < MAX_PENDING_EVENTS) {
