@@ -1255,8 +1255,7 @@ public final class PushKitPlugin
             return;
         }
         try {
-                ((c_2) activityBinding)
-                        .c.remove(this);
+            ((c_2) activityBinding).c.remove(this);
         } catch (Exception exception) {
             Log.w(TAG, "Unable to remove permission listener", exception);
         }
@@ -1525,8 +1524,7 @@ public final class PushKitPlugin
         removeActivityListener();
         activityBinding = binding;
 
-        c_2 activityPluginBinding =
-                (c_2) binding;
+        c_2 activityPluginBinding = (c_2) binding;
         activity = activityPluginBinding.a;
         activityPluginBinding.c.add(this);
         activityPluginBinding.e.add(this);
