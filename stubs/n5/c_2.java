@@ -19,7 +19,7 @@ public class c_2 implements b_2 {
     public final Set<v_2> c = new LinkedHashSet<>();
     public final Set<u_2> e = new LinkedHashSet<>();
 
-    public c_2(Activity a) {
-        this.a = a;
+    public c_2(Activity activity) {
+        this.a = activity;
     }
 }

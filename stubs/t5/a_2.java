@@ -13,8 +13,8 @@ public class a_2 {
     public final Context a;
     public final Messenger c;
 
-    public a_2(Context a, Messenger c) {
-        this.a = a;
-        this.c = c;
+    public a_2(Context context, Messenger messenger) {
+        this.a = context;
+        this.c = messenger;
     }
 }

@@ -8,8 +8,8 @@ public class o_2 {
     public final String a;
     public final Object b;
 
-    public o_2(String a, Object b) {
-        this.a = a;
-        this.b = b;
+    public o_2(String method, Object arguments) {
+        this.a = method;
+        this.b = arguments;
     }
 }

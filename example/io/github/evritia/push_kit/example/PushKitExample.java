@@ -1,5 +1,5 @@
 /*
- * The example host: started by the README's start command, it runs each job of push_kit and
+ * The example host: started by the README's start command, it runs each feature of push_kit and
  * wechat_kit through the plug-ins' own classes as the Flutter engine and Android join them, and
  * prints every reply and event.
  */
