@@ -35,7 +35,7 @@ public class PushDeliveryTest {
         Host.idle();
         List<String> names = new ArrayList<>();
         for (Object event : host.events) {
-            names.add((String) ((Map<?, ?>) event).get("name") + " " + ((Map<?, ?>) event).get("data"));
+            names.add(((Map<?, ?>) event).get("name") + " " + ((Map<?, ?>) event).get("data"));
         }
         return names;
     }

@@ -37,7 +37,7 @@ public class WechatKitTest {
         Activity activity = Robolectric.buildActivity(WechatCallbackActivity.class, callback).setup().get();
         Intent launched = shadowOf(host.app).getNextStartedActivity();
         assertTrue(launched.getBooleanExtra("wechat_callback", false));
-        assertEquals("wechat.callback", ((Intent) launched.getParcelableExtra("wechat_extra", Intent.class)).getAction());
+        assertEquals("wechat.callback", launched.getParcelableExtra("wechat_extra", Intent.class).getAction());
         assertTrue(activity.isFinishing());
     }
 
