@@ -39,6 +39,8 @@ public final class Host {
 
     /** WechatFileProvider's authority in src/main/AndroidManifest.xml. */
     public static final String PROVIDER = "io.github.evritia.push_kit.wechat_kit.provider";
+    /** The request code that PushKitPlugin passes to requestPermissions. */
+    public static final int PERMISSION_REQUEST = 0x1FBF;
 
     public final Application app = RuntimeEnvironment.getApplication();
     public final Messenger messenger = new Messenger();

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 
@@ -88,7 +89,8 @@ public class PushKitExample {
         call("ping", Collections.singletonList(" "));
         call("notificationStatus", null);
         Host.Reply permission = host.call("requestNotificationPermission", null);
-        host.permissionResult(0x1FBF, Manifest.permission.POST_NOTIFICATIONS, 0);
+        host.permissionResult(Host.PERMISSION_REQUEST, Manifest.permission.POST_NOTIFICATIONS,
+                PackageManager.PERMISSION_GRANTED);
         System.out.println("requestNotificationPermission, user allows -> " + permission);
         call("openNotificationSettings", null);
         System.out.println("  started " + shadowOf(host.app).getNextStartedActivity());

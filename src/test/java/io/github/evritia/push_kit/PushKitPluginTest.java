@@ -152,7 +152,7 @@ public class PushKitPluginTest {
         assertNull(reply.outcome);
         // The open request already counts as asked, so a second call answers at once.
         assertEquals("success denied", host.call("requestNotificationPermission", null).toString());
-        host.permissionResult(0x1FBF, Manifest.permission.POST_NOTIFICATIONS, PackageManager.PERMISSION_GRANTED);
+        host.permissionResult(Host.PERMISSION_REQUEST, Manifest.permission.POST_NOTIFICATIONS, PackageManager.PERMISSION_GRANTED);
         assertEquals("success granted", reply.toString());
     }
 
